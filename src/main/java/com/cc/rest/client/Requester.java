@@ -108,6 +108,7 @@ public class Requester {
 		
 		@Override
 		public <T> List<T> getResponseList(Class<T> listType) throws Exception {
+			clientResponse.bufferEntity();
 			InputStream entityInputStream = clientResponse.getEntityInputStream();
 			// An empty body returns null before the status is checked, so an error status with no
 			// body passes silently.
@@ -121,11 +122,9 @@ public class Requester {
 
 		@Override
 		public <T> List<T> getResponseList(Class<T> listType, boolean embeded) throws Exception {	
-			// The body is read before the status check, so an error body here ends up consumed and
-			// a RestError cannot be parsed from it.
-			JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(clientResponse.getEntityInputStream());			
 			checkForError();				
 			if (embeded) {
+				JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(clientResponse.getEntityInputStream());
 				// Fails with a null pointer if "items" is absent; an empty "items" array yields
 				// null rather than an empty list.
 				if (mainNode.get("items").get(0) != null) {
@@ -145,6 +144,7 @@ public class Requester {
 				throw new CCRestException(new RestError(HttpStatus.BAD_REQUEST, "noListAllowed","For getting list of objects use getResponseList method!","For getting list of objects use getResponseList method!","",null)); 
 			}
 			
+			clientResponse.bufferEntity();
 			InputStream entityInputStream = clientResponse.getEntityInputStream();
 			if (entityInputStream.available()==0) {
 				return null;
@@ -160,9 +160,9 @@ public class Requester {
 			if (List.class.isAssignableFrom(objectType)) {
 				throw new CCRestException(new RestError(HttpStatus.BAD_REQUEST, "noListAllowed","For getting list of objects use getResponseList method!","For getting list of objects use getResponseList method!","",null)); 
 			}
-			JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(clientResponse.getEntityInputStream());			
 			checkForError();				
 			if (embeded) {
+				JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(clientResponse.getEntityInputStream());
 				// Expects the object wrapped under "item"; a missing wrapper returns null.
 				if (mainNode.get("item") != null) {
 					return ObjectMapperProvider.objectMapper.readValue(mainNode.get("item"), objectType);

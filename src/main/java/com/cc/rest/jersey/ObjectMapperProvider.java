@@ -34,7 +34,7 @@ public class ObjectMapperProvider implements ContextResolver<ObjectMapper> {
 	 * SimpleDateFormat is not thread safe, and this instance is shared by all serialisation.
 	 */
 	public static final DateFormat DATE_FORMAT_ISO8601 = new SimpleDateFormat(
-			"yyyy-MM-dd'T'HH:mm:sss'Z'");
+			"yyyy-MM-dd'T'HH:mm:ss'Z'");
 	public static final DateFormat DATE_FORMAT_ISO8601_WITHOUT_TIME = new SimpleDateFormat(
 			"yyyy-MM-dd");
 	public static ObjectMapper objectMapper;
