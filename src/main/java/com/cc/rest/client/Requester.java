@@ -12,6 +12,7 @@ import com.sun.jersey.api.client.WebResource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -97,9 +98,9 @@ public class Requester {
 		 */
 		private ClientResponse clientResponse;
 		
-		// Anything other than 200 or 201 is read as a RestError body and thrown
+		// Any status outside 2xx is read as a RestError body and thrown
 		private void checkForError() throws  Exception{					
-			if(clientResponse.getStatus() != 200 && clientResponse.getStatus() != 201){
+			if(clientResponse.getStatus() < 200 || clientResponse.getStatus() > 299){
 				System.out.println("========ERROR JSON=======");
 				RestError restError = ObjectMapperProvider.objectMapper.readValue(ObjectMapperProvider.objectMapper.readTree(clientResponse.getEntityInputStream()), RestError.class);
 				throw new CCRestException(restError);
@@ -110,12 +111,10 @@ public class Requester {
 		public <T> List<T> getResponseList(Class<T> listType) throws Exception {
 			clientResponse.bufferEntity();
 			InputStream entityInputStream = clientResponse.getEntityInputStream();
-			// An empty body returns null before the status is checked, so an error status with no
-			// body passes silently.
+			checkForError();
 			if (entityInputStream.available()==0) {
 				return null;
 			} 
-			checkForError();
 			JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(entityInputStream);			
 			return ObjectMapperProvider.objectMapper.readValue(mainNode, ObjectMapperProvider.objectMapper.getTypeFactory().constructCollectionType(List.class, listType));
 		}
@@ -125,9 +124,8 @@ public class Requester {
 			checkForError();				
 			if (embeded) {
 				JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(clientResponse.getEntityInputStream());
-				// Fails with a null pointer if "items" is absent; an empty "items" array yields
-				// null rather than an empty list.
-				if (mainNode.get("items").get(0) != null) {
+				// Expects the list wrapped under "items"; a missing wrapper returns null.
+				if (mainNode.get("items") != null) {
 					return ObjectMapperProvider.objectMapper.readValue(mainNode.get("items"), ObjectMapperProvider.objectMapper.getTypeFactory().constructCollectionType(List.class, listType));
 				}else
 					return null;
@@ -146,10 +144,10 @@ public class Requester {
 			
 			clientResponse.bufferEntity();
 			InputStream entityInputStream = clientResponse.getEntityInputStream();
+			checkForError();			
 			if (entityInputStream.available()==0) {
 				return null;
 			} 
-			checkForError();			
 			JsonNode mainNode = ObjectMapperProvider.objectMapper.readTree(entityInputStream);
 			return ObjectMapperProvider.objectMapper.readValue(mainNode, objectType);
 		}
@@ -239,7 +237,7 @@ public class Requester {
 			if (value!=null && !String.valueOf(value).isEmpty()) {			
 				if (value instanceof Date) {
 					// Dates use the mapper's date format, so query dates match the body format.
-					stringValue = ObjectMapperProvider.objectMapper.getSerializationConfig().getDateFormat().format(((Date)value));
+					stringValue = ((DateFormat) ObjectMapperProvider.objectMapper.getSerializationConfig().getDateFormat().clone()).format(((Date)value));
 				}else
 					stringValue = String.valueOf(value);
 	

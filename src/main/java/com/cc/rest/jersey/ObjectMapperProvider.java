@@ -31,7 +31,7 @@ import org.codehaus.jackson.map.module.SimpleModule;
 public class ObjectMapperProvider implements ContextResolver<ObjectMapper> {
 
 	/**
-	 * SimpleDateFormat is not thread safe, and this instance is shared by all serialisation.
+	 * SimpleDateFormat is not thread safe, so this shared instance is only used through clones.
 	 */
 	public static final DateFormat DATE_FORMAT_ISO8601 = new SimpleDateFormat(
 			"yyyy-MM-dd'T'HH:mm:ss'Z'");

@@ -2,6 +2,7 @@ package com.cc.rest.util;
 
 import com.cc.rest.jersey.ObjectMapperProvider;
 
+import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
 
@@ -12,9 +13,9 @@ public class DateUtil {
 	 */
 	public static Date parseDate(String date) throws ParseException {
 		try {
-			return ObjectMapperProvider.DATE_FORMAT_ISO8601.parse(date);
+			return ((DateFormat) ObjectMapperProvider.DATE_FORMAT_ISO8601.clone()).parse(date);
 		} catch (final ParseException e) {
-			return ObjectMapperProvider.DATE_FORMAT_ISO8601_WITHOUT_TIME.parse(date);
+			return ((DateFormat) ObjectMapperProvider.DATE_FORMAT_ISO8601_WITHOUT_TIME.clone()).parse(date);
 		}
 	}
 }

@@ -81,8 +81,8 @@ public class RequesterTest {
 		item.name = "renamed";
 		assertEquals("renamed", request().path(ITEMS).pathParam(3).put(item).getResponseObject(Item.class).name);
 		assertEquals(4, request().path(ITEMS).subPath(COPY).pathParam(3).post().getResponseObject(Item.class).id);
-		assertEquals(3, request().path(ITEMS).pathParam(3).delete().getResponseObject(Item.class).id);
-		assertEquals("renamed", request().path(ITEMS).pathParam(4).delete().getResponseObject(Item.class).name);
+		assertNull(request().path(ITEMS).pathParam(3).delete().getResponseObject(Item.class));
+		assertNull(request().path(ITEMS).pathParam(4).delete().getResponseList(Item.class));
 	}
 
 	@Test

@@ -128,9 +128,10 @@ public class Example {
 			return item;
 		}
 
+		/** Answers 204 No Content. */
 		@DELETE @Path("{id}")
-		public Item delete(@PathParam("id") int id) {
-			return ITEMS.remove(find(id).id);
+		public void delete(@PathParam("id") int id) {
+			ITEMS.remove(find(id).id);
 		}
 
 		private Item find(int id) {
@@ -187,8 +188,8 @@ public class Example {
 					.getResponseObject(Item.class).name);
 			System.out.println("4. copied: " + Requester.request().path(PATH.ITEMS).subPath(PATH.COPY)
 					.pathParam(3).post().getResponseObject(Item.class).id);
-			System.out.println("4. deleted: " + Requester.request().path(PATH.ITEMS).pathParam(3).delete()
-					.getResponseObject(Item.class).id);
+			System.out.println("4. deleted, body: " + Requester.request().path(PATH.ITEMS).pathParam(3).delete()
+					.getResponseObject(Item.class));
 			try {
 				Requester.request().path(PATH.ITEMS).pathParam(3).get(ACCEPT_TYPE.JSON)
 						.getResponseObject(Item.class, true);
