@@ -183,8 +183,7 @@ public class Requester {
 			// Buffering lets the entity be read as a string without closing the underlying stream
 			// first.
 			clientResponse.bufferEntity();
-			String x = clientResponse.getEntity(String.class);
-			System.out.println(x);
+			System.out.println(clientResponse.getEntity(String.class));
 		}
 
 		@Override
@@ -237,11 +236,11 @@ public class Requester {
 			if (value!=null && !String.valueOf(value).isEmpty()) {			
 				if (value instanceof Date) {
 					// Dates use the mapper's date format, so query dates match the body format.
-					stringValue = ((DateFormat) ObjectMapperProvider.objectMapper.getSerializationConfig().getDateFormat().clone()).format(((Date)value));
+					stringValue = ((DateFormat) ObjectMapperProvider.objectMapper.getSerializationConfig().getDateFormat().clone()).format(value);
 				}else
 					stringValue = String.valueOf(value);
 	
-				webResource = webResource.queryParam(queryParam.getStringValue(), (value != null ? stringValue : null));
+				webResource = webResource.queryParam(queryParam.getStringValue(), stringValue);
 			}
 			return this;
 		}

@@ -169,37 +169,37 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		HttpServer server = start();
 		try {
-			System.out.println("1. request built: " + Requester.request().path(PATH.ITEMS).subPath(PATH.ECHO)
+			System.out.println("request built: " + Requester.request().path(PATH.ITEMS).subPath(PATH.ECHO)
 					.pathParam(null).queryParam(PARAM.SINCE, new Date(0)).queryParam(PARAM.NAME, "")
 					.get(ACCEPT_TYPE.JSON).getResponseObject(Map.class));
 			Item one = Requester.request().path(PATH.ITEMS).pathParam(1).get(ACCEPT_TYPE.JSON)
 					.getResponseObject(Item.class, true);
-			System.out.println("2. one item: " + one.id + " " + one.name + " " + one.created);
-			System.out.println("3. list: " + Requester.request().path(PATH.ITEMS).subPath(PATH.WRAPPED)
+			System.out.println("one item: " + one.id + " " + one.name + " " + one.created);
+			System.out.println("list: " + Requester.request().path(PATH.ITEMS).subPath(PATH.WRAPPED)
 					.get(ACCEPT_TYPE.JSON).getResponseList(Item.class, true).size() + " items");
 			Item made = new Item();
 			made.id = 3;
 			made.name = "third";
 			made.created = new Date(0);
-			System.out.println("4. post, prettyPrint:");
+			System.out.println("post, prettyPrint:");
 			Requester.request().path(PATH.ITEMS).post(made).prettyPrint();
 			made.name = "renamed";
-			System.out.println("4. put: " + Requester.request().path(PATH.ITEMS).pathParam(3).put(made)
+			System.out.println("put: " + Requester.request().path(PATH.ITEMS).pathParam(3).put(made)
 					.getResponseObject(Item.class).name);
-			System.out.println("4. copied: " + Requester.request().path(PATH.ITEMS).subPath(PATH.COPY)
+			System.out.println("copied: " + Requester.request().path(PATH.ITEMS).subPath(PATH.COPY)
 					.pathParam(3).post().getResponseObject(Item.class).id);
-			System.out.println("4. deleted, body: " + Requester.request().path(PATH.ITEMS).pathParam(3).delete()
+			System.out.println("deleted, body: " + Requester.request().path(PATH.ITEMS).pathParam(3).delete()
 					.getResponseObject(Item.class));
 			try {
 				Requester.request().path(PATH.ITEMS).pathParam(3).get(ACCEPT_TYPE.JSON)
 						.getResponseObject(Item.class, true);
 			} catch (CCRestException e) {
 				RestError error = e.getRestError();
-				System.out.println("5. error: " + error.getStatus() + " " + error.getCode() + " " + error.getMessage());
+				System.out.println("error: " + error.getStatus() + " " + error.getCode() + " " + error.getMessage());
 			}
-			System.out.println("6./7. a SingleValue, printEverything:");
+			System.out.println("a SingleValue, printEverything:");
 			Requester.request().path(PATH.ITEMS).subPath(PATH.COUNT).get(ACCEPT_TYPE.JSON).printEverything();
-			System.out.println("8. date read: " + ObjectMapperProvider.objectMapper.readValue("\"2020-02-03\"", Date.class));
+			System.out.println("date read: " + ObjectMapperProvider.objectMapper.readValue("\"2020-02-03\"", Date.class));
 		} finally {
 			server.stop(0);
 		}
